@@ -1,0 +1,307 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class TouchControls
+{
+
+	private static final String dpadImageNames[] = { "/dpad_up.png", "/dpad_down.png", "/dpad_right.png", "/dpad_left.png", "/dpad_sk.png",
+			"/dpad_sk.png" };
+	private Image normalImages[];
+	private Image pressedImages[];
+	private int positions[][];
+	private GameEngine controller;
+	private Image canvasImage;
+	private GameMessage textRenderer;
+	private GameMessage itemRenderer;
+	private int th;
+	private String rightText;
+	private String leftText;
+	private int initFlag;
+	private int panelY;
+	private int pressedIndex;
+	private int releasedIndex;
+	private int baseWidth;
+	private int baseHeight;
+
+	public TouchControls(GameEngine window, int width, int height)
+	{
+		controller = window;
+		baseWidth = 360;
+		baseHeight = 280;
+		pressedIndex = -1;
+		initFlag = 0;
+		// Puts the 280-pixel-tall panel at the bottom of a 640-pixel screen, starting at y = 360.
+		panelY = 640 - baseHeight;
+		normalImages = new Image[dpadImageNames.length];
+		pressedImages = new Image[dpadImageNames.length];
+		try
+		{
+			for (int i = 0; i < normalImages.length; i++)
+			{
+				normalImages[i] = Image.createImage(getClass().getResourceAsStream(dpadImageNames[i]));
+				// Each pressed image shares its base name with an "_on" suffix, so "/dpad_up.png"
+				// becomes "/dpad_up_on.png".
+				String pressedName = (new StringBuffer()).append(dpadImageNames[i].substring(0, dpadImageNames[i].lastIndexOf('.'))).append("_on.png").toString();
+				pressedImages[i] = Image.createImage(getClass().getResourceAsStream(pressedName));
+			}
+
+		}
+		catch (IOException _ex)
+		{
+		}
+		canvasImage = Image.createImage(baseWidth, baseHeight);
+		positions = new int[normalImages.length][2];
+		// Layout runs in a fixed order: index 5 at the top left, 4 to its right, 3 below 5, 0
+		// right of 3, 1 below 0, and 2 right of 0, with 6-pixel gaps. It reads normalImages, so it
+		// fails if any image failed to load.
+		positions[5][0] = 6;
+		positions[5][1] = 6;
+		positions[4][0] = positions[5][0] + normalImages[5].getWidth() + 6;
+		positions[4][1] = positions[5][1];
+		positions[3][0] = positions[5][0];
+		positions[3][1] = positions[5][1] + normalImages[5].getHeight() + 6;
+		positions[0][0] = positions[3][0] + normalImages[3].getWidth() + 6;
+		positions[0][1] = positions[5][1] + normalImages[5].getHeight() + 6;
+		positions[1][0] = positions[0][0];
+		positions[1][1] = positions[0][1] + normalImages[0].getHeight() + 6;
+		positions[2][0] = positions[0][0] + normalImages[0].getWidth() + 6;
+		positions[2][1] = positions[3][1];
+	}
+
+	protected final boolean setLabels(GameMessage renderer, String leftText, String rightText)
+	{
+		this.rightText = rightText;
+		this.leftText = leftText;
+		textRenderer = renderer;
+		return true;
+	}
+
+	protected final void setItems(GameMessage items, int focus)
+	{
+		itemRenderer = null;
+		itemRenderer = items;
+		th = focus;
+	}
+
+	public final void paint(Graphics g)
+	{
+		Graphics sg = canvasImage.getGraphics();
+		sg.setColor(11379105);
+		sg.fillRect(0, 0, canvasImage.getWidth(), canvasImage.getHeight());
+		for (int j = 0; j < normalImages.length; j++)
+		{
+			int index = j;
+			Graphics g2 = sg;
+			if (index == pressedIndex)
+				g2.drawImage(pressedImages[index], positions[index][0], positions[index][1], 20);
+			else
+				g2.drawImage(normalImages[index], positions[index][0], positions[index][1], 20);
+		}
+
+		if (controller.isLandscape())
+			g.drawImage(Image.createImage(canvasImage, 0, 0, canvasImage.getWidth(), canvasImage.getHeight(), 6), panelY, 0, 20);
+		else
+			g.drawImage(canvasImage, 0, panelY, 20);
+		GameMessage renderer = textRenderer;
+		String leftText = this.leftText;
+		String rightText = this.rightText;
+		String leftText2 = leftText;
+		Graphics g3 = g;
+		if (renderer == null || leftText2 == null || rightText == null)
+			return;
+		if (controller.isLandscape())
+		{
+			int topY = (panelY + positions[5][1] + (normalImages[5].getHeight() >> 1)) - (renderer.getStringHeight("A") >> 2);
+			int stlen = leftText.length();
+			if (stlen > 0)
+			{
+				// A left label takes the slot where the item is drawn, so the item renderer is
+				// dropped and stays null until setItems is called again.
+				itemRenderer = null;
+				String s = leftText;
+				GameMessage j2 = renderer;
+				int x1 = (j2.getStringWidth(s, false) >> 1);
+				int x2 = x1 * stlen;
+				// The label is centred on soft-key 5, measured from the far edge of the rotated
+				// panel. The glyph width is estimated as half the string width, multiplied by the
+				// string length.
+				int x = getHeight2() - positions[5][0] - x2 - (normalImages[5].getWidth() - x2 >> 1);
+				renderer.drawStringRotated(g3, s, topY, x, 36, x1);
+			}
+			else if (itemRenderer != null && th > -1)
+			{
+				GameMessage k2 = itemRenderer;
+				int j1 = k2.getItemWidth(th);
+				int x1 = j1;
+				k2.drawItem(g3, th, topY - (k2.getItemHeight(th) >> 1),
+						getHeight2() - positions[5][0] - x1 - (normalImages[5].getWidth() - x1 >> 1), 0, true);
+			}
+			stlen = rightText.length();
+			if (stlen > 0)
+			{
+				String s = rightText;
+				GameMessage j2 = renderer;
+				int x1 = (j2.getStringWidth(s, false) >> 1);
+				int x2 = x1 * stlen;
+				int x = getHeight2() - positions[4][0] - x2 - (normalImages[4].getWidth() - x2 >> 1);
+				renderer.drawStringRotated(g3, s, (panelY + positions[4][1] + (normalImages[4].getHeight() >> 1)) - (renderer.getStringHeight("A") >> 2), x, 36,
+						x1);
+			}
+		}
+		else
+		{
+			if (leftText.length() > 0)
+			{
+				itemRenderer = null;
+				int k = 0;
+				int baseX = k + positions[5][0] + (normalImages[5].getWidth() >> 1);
+				int baseY = panelY + positions[5][1] + (normalImages[5].getHeight() >> 1);
+				String s3 = "A";
+				renderer.drawString(g3, leftText, baseX, baseY - (renderer.getStringWidth(s3, false) >> 2), 48);
+			}
+			else if (itemRenderer != null && th > -1)
+			{
+				GameMessage k2 = itemRenderer;
+				int k = 0;
+				int centerX = k + positions[5][0] + (normalImages[5].getWidth() - k2.getItemHeight(th) >> 1);
+				int centerY = panelY + positions[5][1] + (normalImages[5].getHeight() - k2.getItemHeight(th) >> 1);
+				k2.drawItem(g3, th, centerX, centerY, 0, true);
+			}
+			if (rightText.length() > 0)
+			{
+				int k = 0;
+				int baseX = k + positions[4][0] + (normalImages[4].getWidth() >> 1);
+				int baseY = panelY + positions[4][1] + (normalImages[4].getHeight() >> 1);
+				String s5 = "A";
+				renderer.drawString(g3, rightText, baseX, baseY - (renderer.getStringWidth(s5, false) >> 2), 48);
+			}
+		}
+	}
+
+	public final int getWidth2()
+	{
+		int curWidth = baseWidth;
+		if (controller.isLandscape())
+			curWidth = baseHeight;
+		return curWidth;
+	}
+
+	public final int getHeight2()
+	{
+		int curHeight = baseHeight;
+		if (controller.isLandscape())
+			curHeight = baseWidth;
+		return curHeight;
+	}
+
+	protected final void pointerPressed(int x, int y)
+	{
+		int buttonIndex = buttonAt(x, y);
+		pressedIndex = buttonIndex;
+		int key = keyCodeFor(buttonIndex);
+		if (key != 0)
+			controller.keyPressed(key);
+	}
+
+	protected final void pointerDragged(int x, int y)
+	{
+		int buttonIndex = buttonAt(x, y);
+		pressedIndex = buttonIndex;
+	}
+
+	protected final void pointerReleased(int x, int y)
+	{
+		// The highlight is cleared even when the release happens off every button; the key is
+		// released only if the finger ends over one.
+		pressedIndex = -1;
+		releasedIndex = buttonAt(x, y);
+		int key = keyCodeFor(releasedIndex);
+		if (key != 0)
+			controller.keyReleased(key);
+	}
+
+	private int keyCodeFor(int buttonIndex)
+	{
+		int buttonIndex2 = buttonIndex;
+		// In landscape the rotated pad puts the arrows in new directions, so up, down, right and
+		// left (0–3) are remapped before the key codes are chosen.
+		if (controller.isLandscape())
+			switch (buttonIndex2)
+			{
+			case 1: // '\001'
+				buttonIndex2 = 2;
+				break;
+
+			case 0: // '\0'
+				buttonIndex2 = 3;
+				break;
+
+			case 2: // '\002'
+				buttonIndex2 = 0;
+				break;
+
+			case 3: // '\003'
+				buttonIndex2 = 1;
+				break;
+			}
+		// These are the usual negative soft-key and direction codes sent on to the controller; 0
+		// means no button and sends nothing.
+		switch (buttonIndex2)
+		{
+		case 0: // '\0'
+			return -1;
+
+		case 1: // '\001'
+			return -2;
+
+		case 2: // '\002'
+			return -4;
+
+		case 3: // '\003'
+			return -3;
+
+		case 4: // '\004'
+			return -7;
+
+		case 5: // '\005'
+			return -6;
+		}
+		return 0;
+	}
+
+	private int buttonAt(int x, int y)
+	{
+		for (int i = 0; i < normalImages.length; i++)
+		{
+			int x1;
+			int y1;
+			int w;
+			int h;
+			if (controller.isLandscape())
+			{
+				// The hit boxes follow the rotation used when painting: x and y are swapped, the
+				// image's width and height trade places, and y is measured back from the rotated
+				// height.
+				x1 = panelY + positions[i][1];
+				y1 = getHeight2() - positions[i][0] - normalImages[i].getWidth();
+				w = normalImages[i].getHeight();
+				h = normalImages[i].getWidth();
+			}
+			else
+			{
+				x1 = 0 + positions[i][0];
+				y1 = panelY + positions[i][1];
+				w = normalImages[i].getWidth();
+				h = normalImages[i].getHeight();
+			}
+			// The bounds are strict, so a touch exactly on a button's edge is missed; the first
+			// match in index order is the one returned.
+			if (y > y1 && y < y1 + h && x > x1 && x < x1 + w)
+				return i;
+		}
+
+		return -1;
+	}
+}
