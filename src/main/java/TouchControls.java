@@ -11,7 +11,7 @@ public final class TouchControls
 	private Image normalImages[];
 	private Image pressedImages[];
 	private int positions[][];
-	private GameEngine controller;
+	private a controller;
 	private Image canvasImage;
 	private GameMessage textRenderer;
 	private GameMessage itemRenderer;
@@ -25,7 +25,7 @@ public final class TouchControls
 	private int baseWidth;
 	private int baseHeight;
 
-	public TouchControls(GameEngine window, int width, int height)
+	public TouchControls(a window, int width, int height)
 	{
 		controller = window;
 		baseWidth = 360;
@@ -113,7 +113,7 @@ public final class TouchControls
 			return;
 		if (controller.isLandscape())
 		{
-			int topY = (panelY + positions[5][1] + (normalImages[5].getHeight() >> 1)) - (renderer.getStringHeight("A") >> 2);
+			int topY = (panelY + positions[5][1] + (normalImages[5].getHeight() >> 1)) - (renderer.measureHeight("A", false) >> 2);
 			int stlen = leftText.length();
 			if (stlen > 0)
 			{
@@ -122,20 +122,20 @@ public final class TouchControls
 				itemRenderer = null;
 				String s = leftText;
 				GameMessage j2 = renderer;
-				int x1 = (j2.getStringWidth(s, false) >> 1);
+				int x1 = (j2.measureWidth(s) >> 1);
 				int x2 = x1 * stlen;
 				// The label is centred on soft-key 5, measured from the far edge of the rotated
 				// panel. The glyph width is estimated as half the string width, multiplied by the
 				// string length.
 				int x = getHeight2() - positions[5][0] - x2 - (normalImages[5].getWidth() - x2 >> 1);
-				renderer.drawStringRotated(g3, s, topY, x, 36, x1);
+				renderer.drawSpacedText(g3, s, topY, x, 36, x1);
 			}
 			else if (itemRenderer != null && th > -1)
 			{
 				GameMessage k2 = itemRenderer;
-				int j1 = k2.getItemWidth(th);
+				int j1 = k2.getWidth(th);
 				int x1 = j1;
-				k2.drawItem(g3, th, topY - (k2.getItemHeight(th) >> 1),
+				k2.drawSpriteTransformed(g3, th, topY - (k2.getHeight(th) >> 1),
 						getHeight2() - positions[5][0] - x1 - (normalImages[5].getWidth() - x1 >> 1), 0, true);
 			}
 			stlen = rightText.length();
@@ -143,10 +143,10 @@ public final class TouchControls
 			{
 				String s = rightText;
 				GameMessage j2 = renderer;
-				int x1 = (j2.getStringWidth(s, false) >> 1);
+				int x1 = (j2.measureWidth(s) >> 1);
 				int x2 = x1 * stlen;
 				int x = getHeight2() - positions[4][0] - x2 - (normalImages[4].getWidth() - x2 >> 1);
-				renderer.drawStringRotated(g3, s, (panelY + positions[4][1] + (normalImages[4].getHeight() >> 1)) - (renderer.getStringHeight("A") >> 2), x, 36,
+				renderer.drawSpacedText(g3, s, (panelY + positions[4][1] + (normalImages[4].getHeight() >> 1)) - (renderer.measureHeight("A", false) >> 2), x, 36,
 						x1);
 			}
 		}
@@ -159,15 +159,15 @@ public final class TouchControls
 				int baseX = k + positions[5][0] + (normalImages[5].getWidth() >> 1);
 				int baseY = panelY + positions[5][1] + (normalImages[5].getHeight() >> 1);
 				String s3 = "A";
-				renderer.drawString(g3, leftText, baseX, baseY - (renderer.getStringWidth(s3, false) >> 2), 48);
+				renderer.drawText(g3, leftText, baseX, baseY - (renderer.measureWidth(s3) >> 2), 48);
 			}
 			else if (itemRenderer != null && th > -1)
 			{
 				GameMessage k2 = itemRenderer;
 				int k = 0;
-				int centerX = k + positions[5][0] + (normalImages[5].getWidth() - k2.getItemHeight(th) >> 1);
-				int centerY = panelY + positions[5][1] + (normalImages[5].getHeight() - k2.getItemHeight(th) >> 1);
-				k2.drawItem(g3, th, centerX, centerY, 0, true);
+				int centerX = k + positions[5][0] + (normalImages[5].getWidth() - k2.getHeight(th) >> 1);
+				int centerY = panelY + positions[5][1] + (normalImages[5].getHeight() - k2.getHeight(th) >> 1);
+				k2.drawSpriteTransformed(g3, th, centerX, centerY, 0, true);
 			}
 			if (rightText.length() > 0)
 			{
@@ -175,7 +175,7 @@ public final class TouchControls
 				int baseX = k + positions[4][0] + (normalImages[4].getWidth() >> 1);
 				int baseY = panelY + positions[4][1] + (normalImages[4].getHeight() >> 1);
 				String s5 = "A";
-				renderer.drawString(g3, rightText, baseX, baseY - (renderer.getStringWidth(s5, false) >> 2), 48);
+				renderer.drawText(g3, rightText, baseX, baseY - (renderer.measureWidth(s5) >> 2), 48);
 			}
 		}
 	}
