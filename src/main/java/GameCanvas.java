@@ -32,6 +32,9 @@ public class GameCanvas extends a {
     int level;
 
     public GameCanvas() {
+        // a.run takes the orientation from the canvas size before MingZhu shows the canvas, so the
+        // size must already be the whole screen's
+        setFullScreenMode(true);
         String locale = System.getProperty("microedition.locale");
         texts = loadTexts(locale != null && locale.startsWith("es") ? 1 : 0);
 

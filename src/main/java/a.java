@@ -86,7 +86,8 @@ public abstract class a extends Canvas implements Runnable, PlayerListener {
 			    releasedPending = 0;
             
 			    updateGame();
-			    repaint();
+			    // getWidth()/getHeight() leave out the pad, so the whole screen is named here.
+			    repaint(0, 0, super.getWidth(), super.getHeight());
  			    serviceRepaints();
  			    
 			    long currTime = System.currentTimeMillis();
