@@ -199,14 +199,14 @@ public final class RecordStorage
 	}
 
 	/**
-	 * Falls back to 1 when the record holds no more than 5 bytes, because a boolean (1 byte)
+	 * Falls back to 1 when the record holds fewer than 5 bytes, because a boolean (1 byte)
 	 * followed by an int (4 bytes) needs exactly 5; an empty or absent record also yields 1.
 	 */
 	public static int loadValue()
 	{
 		int value = 1;
 		RecordStorage.open(true);
-		if (RecordStorage.getSize() > 5)
+		if (RecordStorage.getSize() >= 5)
 		{
 			// the leading flag is skipped
 			RecordStorage.readBoolean();
