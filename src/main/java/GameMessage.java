@@ -386,8 +386,8 @@ public final class GameMessage {
             char c;
             if((c = s.charAt(i)) != 'Â' && c!='*') {
                 if(c == ' ') {
-                    // A space counts spaceWidth + spacing here.
-                    w += spaceWidth + spacing;
+                    // A space counts spaceWidth, as drawText and measureWidth advance it.
+                    w += spaceWidth;
                 } else if(c > ' ') {
                     int charIndex = charMap[c];
                     w += (bounds[charIndex][2] - bounds[charIndex][0]) + 1 + spacing;
@@ -471,7 +471,6 @@ public final class GameMessage {
 
         Image image = images[imageIndex];
 
-        // Codes 5 and 7 add no matrix step here.
         switch(transform) {
             default:
                 break;
@@ -487,9 +486,17 @@ public final class GameMessage {
             case 4:
                 mirrorX(-1, 1);
                 break;
+            case 5:
+                mirrorX(-1, 1);
+                rotateQuarter(-1);
+                break;
             case 6:
                 mirrorX(-1, 1);
                 rotateQuarter(2);
+                break;
+            case 7:
+                mirrorX(-1, 1);
+                rotateQuarter(1);
                 break;
         }
 
@@ -547,7 +554,7 @@ public final class GameMessage {
         }else
         if(a[0] == -offSumY && a[1] == -offSumX) {
         	if(transform == 0) 
-        	{ x0 -= rwidth; y0 -= rheight; }
+        	{ x0 -= rheight; y0 -= rwidth; }
             transType = Sprite.TRANS_MIRROR_ROT90;//7
         }else
         if(a[0] == -offSumY && a[1] == offSumX) {
@@ -566,6 +573,9 @@ public final class GameMessage {
         	if(transform == 0) 
             { y0 -= rwidth; }
             transType = Sprite.TRANS_ROT270;//6
+        }else
+        if(a[0] == offSumY && a[1] == offSumX) {
+            transType = Sprite.TRANS_MIRROR_ROT270;//4
         }
 
         g.drawRegion(image, rxpos, rypos, rwidth, rheight, transType, x0, y0, 0);
@@ -637,7 +647,8 @@ public final class GameMessage {
             	rotateQuarter(2);
             break;
             case 7:
-            	rotateQuarter(3);
+            	mirrorX(-1, 1);
+            	rotateQuarter(1);
             break;
             default:
             break;

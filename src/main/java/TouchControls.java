@@ -22,6 +22,7 @@ public final class TouchControls
 	private int panelY;
 	private int pressedIndex;
 	private int releasedIndex;
+	private int heldKey;
 	private int baseWidth;
 	private int baseHeight;
 
@@ -165,7 +166,7 @@ public final class TouchControls
 			{
 				GameMessage k2 = itemRenderer;
 				int k = 0;
-				int centerX = k + positions[5][0] + (normalImages[5].getWidth() - k2.getHeight(th) >> 1);
+				int centerX = k + positions[5][0] + (normalImages[5].getWidth() - k2.getWidth(th) >> 1);
 				int centerY = panelY + positions[5][1] + (normalImages[5].getHeight() - k2.getHeight(th) >> 1);
 				k2.drawSpriteTransformed(g3, th, centerX, centerY, 0, true);
 			}
@@ -201,6 +202,7 @@ public final class TouchControls
 		int buttonIndex = buttonAt(x, y);
 		pressedIndex = buttonIndex;
 		int key = keyCodeFor(buttonIndex);
+		heldKey = key;
 		if (key != 0)
 			controller.keyPressed(key);
 	}
@@ -213,11 +215,12 @@ public final class TouchControls
 
 	protected final void pointerReleased(int x, int y)
 	{
-		// The highlight is cleared even when the release happens off every button; the key is
-		// released only if the finger ends over one.
+		// The highlight is cleared and the key pressed by this touch is released, wherever the
+		// finger ends.
 		pressedIndex = -1;
 		releasedIndex = buttonAt(x, y);
-		int key = keyCodeFor(releasedIndex);
+		int key = heldKey;
+		heldKey = 0;
 		if (key != 0)
 			controller.keyReleased(key);
 	}

@@ -79,11 +79,14 @@ public abstract class a extends Canvas implements Runnable, PlayerListener {
         while (!stopped) {
 	    	if (!paused) {
 			    // Key edges gathered by the event callbacks since the last frame are latched here,
-			    // so every query during one update sees the same set.
-			    pressedKeys = pressedPending;
-			    releasedKeys = releasedPending;
-			    pressedPending = 0;
-			    releasedPending = 0;
+			    // so every query during one update sees the same set. The callbacks hold the same
+			    // lock, so no edge comes between the copy and the reset.
+			    synchronized (this) {
+			    	pressedKeys = pressedPending;
+			    	releasedKeys = releasedPending;
+			    	pressedPending = 0;
+			    	releasedPending = 0;
+			    }
             
 			    updateGame();
 			    // getWidth()/getHeight() leave out the pad, so the whole screen is named here.
@@ -124,7 +127,7 @@ public abstract class a extends Canvas implements Runnable, PlayerListener {
     public abstract void updateGame();
     public abstract void drawFrame(Graphics g);
 
-    public void keyPressed(int keyCode) {
+    public synchronized void keyPressed(int keyCode) {
         int key = keyToMask(keyCode);
         
         // Code 0 maps to 9999, which is ignored; unknown codes map to 0 and change no state.
@@ -134,7 +137,7 @@ public abstract class a extends Canvas implements Runnable, PlayerListener {
         pressedPending |= key;
     }
 
-    public void keyReleased(int keyCode) {
+    public synchronized void keyReleased(int keyCode) {
         int key = keyToMask(keyCode);
         
         if (key == 9999) return;
@@ -208,7 +211,7 @@ public abstract class a extends Canvas implements Runnable, PlayerListener {
             lineBuffer = new StringBuffer(100);
         }
 
-        // The text file must supply at least 59 lines; each line becomes one entry in order.
+        // Each line becomes one entry in order; lines missing at the end of the file are empty.
         String line, texts[] = new String[59];
 
         for (int i = 0; i < texts.length; i++) {
@@ -217,6 +220,10 @@ public abstract class a extends Canvas implements Runnable, PlayerListener {
             line = readLine(is);
 
             texts[i] = line;
+        }
+        try {
+            is.close();
+        } catch (IOException e) {
         }
 
         // The shared buffer is released after loading and recreated on the next call.
@@ -228,9 +235,9 @@ public abstract class a extends Canvas implements Runnable, PlayerListener {
         try {
             char c;
             // Reads up to a newline; an escaped n becomes a real line break and any other
-            // backslash pair is kept as is. Carriage returns are dropped. Stream end returns -1,
-            // which this loop never treats as newline.
-            while ((c = (char) is.read()) != '\n') {
+            // backslash pair is kept as is. Carriage returns are dropped. Stream end (-1, which
+            // reads as (char) -1) ends the line too.
+            while ((c = (char) is.read()) != '\n' && c != (char) -1) {
                 if (c == '\\') {
                     c = (char) is.read();
                     if (c == 'n') {
@@ -294,6 +301,12 @@ public abstract class a extends Canvas implements Runnable, PlayerListener {
             }
         }
 
+        // A track whose player could not be created plays nothing and leaves no track current.
+        if (players[track] == null) {
+            currentTrack = -1;
+            return;
+        }
+
         loopTrack = loop;
         currentTrack = track;
 
@@ -316,6 +329,9 @@ public abstract class a extends Canvas implements Runnable, PlayerListener {
         if (currentTrack >= 0) {
             try {
                 players[currentTrack].stop();
+                // Released as playTrack releases the previous player; playTrack sets it up again.
+                players[currentTrack].removePlayerListener(MingZhu.mGameCanvas);
+                players[currentTrack].deallocate();
                 // currentTrack is cleared only when stop succeeds.
                 currentTrack = -1;
             } catch (MediaException e) {

@@ -54,14 +54,16 @@ public class TouchControlsTest {
         canvas.layer.setItems(canvas.fonts[6], 6);
         assertTrue(shows(Emulator.frame(canvas), 0xFFEB3B, 6, 366, 177, 426));
 
-        // the right soft key, released off every button, then tapped
-        canvas.pointerPressed(270, 400);
-        canvas.pointerReleased(2, 362);
+        // a touch that starts off every button and ends on the right soft key, then one that
+        // presses that key and ends off every button
+        canvas.pointerPressed(2, 362);
+        canvas.pointerReleased(270, 400);
         tap(canvas, 298, 530);
         waitFor(canvas, 1);
         Thread.sleep(200);
         assertEquals(1, Emulator.gameThreads());
-        tap(canvas, 270, 400);
+        canvas.pointerPressed(270, 400);
+        canvas.pointerReleased(2, 362);
         while (Emulator.gameThreads() > 0) {
             Thread.sleep(10);
         }
