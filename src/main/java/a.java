@@ -235,8 +235,8 @@ public abstract class a extends Canvas implements Runnable, PlayerListener {
         try {
             char c;
             // Reads up to a newline; an escaped n becomes a real line break and any other
-            // backslash pair is kept as is. Carriage returns are dropped. Stream end (-1, which
-            // reads as (char) -1) ends the line too.
+            // backslash pair is kept as is. Carriage returns are dropped. Stream end, -1 cast to
+            // char, ends the line too.
             while ((c = (char) is.read()) != '\n' && c != (char) -1) {
                 if (c == '\\') {
                     c = (char) is.read();

@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.imageio.ImageIO;
-
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -65,7 +64,10 @@ public class GameTest {
         assertEquals(-1, a.getCurrentTrack());
     }
 
-    /** A set of one region, width x height at (0,0), one sprite of it per part transform, and one sequence of frames of sprite 0. */
+    /**
+     * A set of one region, width x height at (0,0), one sprite of it per part transform, and one
+     * sequence of frames of sprite 0.
+     */
     private static byte[] set(int width, int height, int[] partTransforms, int frames) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream set = new DataOutputStream(bytes);
