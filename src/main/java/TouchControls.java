@@ -2,6 +2,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class TouchControls
 {
@@ -15,7 +16,7 @@ public final class TouchControls
 	private Image canvasImage;
 	private GameMessage textRenderer;
 	private GameMessage itemRenderer;
-	private int th;
+	private int itemSprite;
 	private String rightText;
 	private String leftText;
 	private int initFlag;
@@ -44,12 +45,12 @@ public final class TouchControls
 				normalImages[i] = Image.createImage(getClass().getResourceAsStream(dpadImageNames[i]));
 				// Each pressed image shares its base name with an "_on" suffix, so "/dpad_up.png"
 				// becomes "/dpad_up_on.png".
-				String pressedName = (new StringBuffer()).append(dpadImageNames[i].substring(0, dpadImageNames[i].lastIndexOf('.'))).append("_on.png").toString();
+				String pressedName = dpadImageNames[i].substring(0, dpadImageNames[i].lastIndexOf('.')) + "_on.png";
 				pressedImages[i] = Image.createImage(getClass().getResourceAsStream(pressedName));
 			}
 
 		}
-		catch (IOException _ex)
+		catch (IOException e)
 		{
 		}
 		canvasImage = Image.createImage(baseWidth, baseHeight);
@@ -81,9 +82,8 @@ public final class TouchControls
 
 	protected final void setItems(GameMessage items, int focus)
 	{
-		itemRenderer = null;
 		itemRenderer = items;
-		th = focus;
+		itemSprite = focus;
 	}
 
 	public final void paint(Graphics g)
@@ -93,24 +93,20 @@ public final class TouchControls
 		sg.fillRect(0, 0, canvasImage.getWidth(), canvasImage.getHeight());
 		for (int j = 0; j < normalImages.length; j++)
 		{
-			int index = j;
-			Graphics g2 = sg;
-			if (index == pressedIndex)
-				g2.drawImage(pressedImages[index], positions[index][0], positions[index][1], 20);
+			if (j == pressedIndex)
+				sg.drawImage(pressedImages[j], positions[j][0], positions[j][1], Graphics.TOP | Graphics.LEFT);
 			else
-				g2.drawImage(normalImages[index], positions[index][0], positions[index][1], 20);
+				sg.drawImage(normalImages[j], positions[j][0], positions[j][1], Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (controller.isLandscape())
-			g.drawImage(Image.createImage(canvasImage, 0, 0, canvasImage.getWidth(), canvasImage.getHeight(), 6), panelY, 0, 20);
+			g.drawImage(Image.createImage(canvasImage, 0, 0, canvasImage.getWidth(), canvasImage.getHeight(), Sprite.TRANS_ROT270), panelY, 0, Graphics.TOP | Graphics.LEFT);
 		else
-			g.drawImage(canvasImage, 0, panelY, 20);
+			g.drawImage(canvasImage, 0, panelY, Graphics.TOP | Graphics.LEFT);
 		GameMessage renderer = textRenderer;
 		String leftText = this.leftText;
 		String rightText = this.rightText;
-		String leftText2 = leftText;
-		Graphics g3 = g;
-		if (renderer == null || leftText2 == null || rightText == null)
+		if (renderer == null || leftText == null || rightText == null)
 			return;
 		if (controller.isLandscape())
 		{
@@ -121,34 +117,28 @@ public final class TouchControls
 				// A left label takes the slot where the item is drawn, so the item renderer is
 				// dropped and stays null until setItems is called again.
 				itemRenderer = null;
-				String s = leftText;
-				GameMessage j2 = renderer;
-				int x1 = (j2.measureWidth(s) >> 1);
-				int x2 = x1 * stlen;
+				int glyphWidth = (renderer.measureWidth(leftText) >> 1);
+				int labelLength = glyphWidth * stlen;
 				// The label is centred on soft-key 5, measured from the far edge of the rotated
 				// panel. The glyph width is estimated as half the string width, multiplied by the
 				// string length.
-				int x = getHeight2() - positions[5][0] - x2 - (normalImages[5].getWidth() - x2 >> 1);
-				renderer.drawSpacedText(g3, s, topY, x, 36, x1);
+				int x = getHeight2() - positions[5][0] - labelLength - (normalImages[5].getWidth() - labelLength >> 1);
+				renderer.drawSpacedText(g, leftText, topY, x, 36, glyphWidth);
 			}
-			else if (itemRenderer != null && th > -1)
+			else if (itemRenderer != null && itemSprite > -1)
 			{
-				GameMessage k2 = itemRenderer;
-				int j1 = k2.getWidth(th);
-				int x1 = j1;
-				k2.drawSpriteTransformed(g3, th, topY - (k2.getHeight(th) >> 1),
-						getHeight2() - positions[5][0] - x1 - (normalImages[5].getWidth() - x1 >> 1), 0, true);
+				int itemWidth = itemRenderer.getWidth(itemSprite);
+				itemRenderer.drawSpriteTransformed(g, itemSprite, topY - (itemRenderer.getHeight(itemSprite) >> 1),
+						getHeight2() - positions[5][0] - itemWidth - (normalImages[5].getWidth() - itemWidth >> 1), 0, true);
 			}
 			stlen = rightText.length();
 			if (stlen > 0)
 			{
-				String s = rightText;
-				GameMessage j2 = renderer;
-				int x1 = (j2.measureWidth(s) >> 1);
-				int x2 = x1 * stlen;
-				int x = getHeight2() - positions[4][0] - x2 - (normalImages[4].getWidth() - x2 >> 1);
-				renderer.drawSpacedText(g3, s, (panelY + positions[4][1] + (normalImages[4].getHeight() >> 1)) - (renderer.measureHeight("A", false) >> 2), x, 36,
-						x1);
+				int glyphWidth = (renderer.measureWidth(rightText) >> 1);
+				int labelLength = glyphWidth * stlen;
+				int x = getHeight2() - positions[4][0] - labelLength - (normalImages[4].getWidth() - labelLength >> 1);
+				renderer.drawSpacedText(g, rightText, (panelY + positions[4][1] + (normalImages[4].getHeight() >> 1)) - (renderer.measureHeight("A", false) >> 2), x, 36,
+						glyphWidth);
 			}
 		}
 		else
@@ -156,27 +146,21 @@ public final class TouchControls
 			if (leftText.length() > 0)
 			{
 				itemRenderer = null;
-				int k = 0;
-				int baseX = k + positions[5][0] + (normalImages[5].getWidth() >> 1);
+				int baseX = positions[5][0] + (normalImages[5].getWidth() >> 1);
 				int baseY = panelY + positions[5][1] + (normalImages[5].getHeight() >> 1);
-				String s3 = "A";
-				renderer.drawText(g3, leftText, baseX, baseY - (renderer.measureWidth(s3) >> 2), 48);
+				renderer.drawText(g, leftText, baseX, baseY - (renderer.measureWidth("A") >> 2), 48);
 			}
-			else if (itemRenderer != null && th > -1)
+			else if (itemRenderer != null && itemSprite > -1)
 			{
-				GameMessage k2 = itemRenderer;
-				int k = 0;
-				int centerX = k + positions[5][0] + (normalImages[5].getWidth() - k2.getWidth(th) >> 1);
-				int centerY = panelY + positions[5][1] + (normalImages[5].getHeight() - k2.getHeight(th) >> 1);
-				k2.drawSpriteTransformed(g3, th, centerX, centerY, 0, true);
+				int centerX = positions[5][0] + (normalImages[5].getWidth() - itemRenderer.getWidth(itemSprite) >> 1);
+				int centerY = panelY + positions[5][1] + (normalImages[5].getHeight() - itemRenderer.getHeight(itemSprite) >> 1);
+				itemRenderer.drawSpriteTransformed(g, itemSprite, centerX, centerY, 0, true);
 			}
 			if (rightText.length() > 0)
 			{
-				int k = 0;
-				int baseX = k + positions[4][0] + (normalImages[4].getWidth() >> 1);
+				int baseX = positions[4][0] + (normalImages[4].getWidth() >> 1);
 				int baseY = panelY + positions[4][1] + (normalImages[4].getHeight() >> 1);
-				String s5 = "A";
-				renderer.drawText(g3, rightText, baseX, baseY - (renderer.measureWidth(s5) >> 2), 48);
+				renderer.drawText(g, rightText, baseX, baseY - (renderer.measureWidth("A") >> 2), 48);
 			}
 		}
 	}
@@ -227,48 +211,47 @@ public final class TouchControls
 
 	private int keyCodeFor(int buttonIndex)
 	{
-		int buttonIndex2 = buttonIndex;
 		// In landscape the rotated pad puts the arrows in new directions, so up, down, right and
 		// left (0–3) are remapped before the key codes are chosen.
 		if (controller.isLandscape())
-			switch (buttonIndex2)
+			switch (buttonIndex)
 			{
-			case 1: // '\001'
-				buttonIndex2 = 2;
+			case 1:
+				buttonIndex = 2;
 				break;
 
-			case 0: // '\0'
-				buttonIndex2 = 3;
+			case 0:
+				buttonIndex = 3;
 				break;
 
-			case 2: // '\002'
-				buttonIndex2 = 0;
+			case 2:
+				buttonIndex = 0;
 				break;
 
-			case 3: // '\003'
-				buttonIndex2 = 1;
+			case 3:
+				buttonIndex = 1;
 				break;
 			}
 		// These are the usual negative soft-key and direction codes sent on to the controller; 0
 		// means no button and sends nothing.
-		switch (buttonIndex2)
+		switch (buttonIndex)
 		{
-		case 0: // '\0'
+		case 0:
 			return -1;
 
-		case 1: // '\001'
+		case 1:
 			return -2;
 
-		case 2: // '\002'
+		case 2:
 			return -4;
 
-		case 3: // '\003'
+		case 3:
 			return -3;
 
-		case 4: // '\004'
+		case 4:
 			return -7;
 
-		case 5: // '\005'
+		case 5:
 			return -6;
 		}
 		return 0;
@@ -294,7 +277,7 @@ public final class TouchControls
 			}
 			else
 			{
-				x1 = 0 + positions[i][0];
+				x1 = positions[i][0];
 				y1 = panelY + positions[i][1];
 				w = normalImages[i].getWidth();
 				h = normalImages[i].getHeight();
