@@ -122,21 +122,21 @@ public final class TouchControls
 				// The label is centred on soft-key 5, measured from the far edge of the rotated
 				// panel. The glyph width is estimated as half the string width, multiplied by the
 				// string length.
-				int x = getHeight2() - positions[5][0] - labelLength - (normalImages[5].getWidth() - labelLength >> 1);
+				int x = getPanelHeight() - positions[5][0] - labelLength - (normalImages[5].getWidth() - labelLength >> 1);
 				renderer.drawSpacedText(g, leftText, topY, x, 36, glyphWidth);
 			}
 			else if (itemRenderer != null && itemSprite > -1)
 			{
 				int itemWidth = itemRenderer.getWidth(itemSprite);
 				itemRenderer.drawSpriteTransformed(g, itemSprite, topY - (itemRenderer.getHeight(itemSprite) >> 1),
-						getHeight2() - positions[5][0] - itemWidth - (normalImages[5].getWidth() - itemWidth >> 1), 0, true);
+						getPanelHeight() - positions[5][0] - itemWidth - (normalImages[5].getWidth() - itemWidth >> 1), 0, true);
 			}
 			stlen = rightText.length();
 			if (stlen > 0)
 			{
 				int glyphWidth = (renderer.measureWidth(rightText) >> 1);
 				int labelLength = glyphWidth * stlen;
-				int x = getHeight2() - positions[4][0] - labelLength - (normalImages[4].getWidth() - labelLength >> 1);
+				int x = getPanelHeight() - positions[4][0] - labelLength - (normalImages[4].getWidth() - labelLength >> 1);
 				renderer.drawSpacedText(g, rightText, (panelY + positions[4][1] + (normalImages[4].getHeight() >> 1)) - (renderer.measureHeight("A", false) >> 2), x, 36,
 						glyphWidth);
 			}
@@ -165,7 +165,7 @@ public final class TouchControls
 		}
 	}
 
-	public final int getWidth2()
+	public final int getPanelWidth()
 	{
 		int curWidth = baseWidth;
 		if (controller.isLandscape())
@@ -173,7 +173,7 @@ public final class TouchControls
 		return curWidth;
 	}
 
-	public final int getHeight2()
+	public final int getPanelHeight()
 	{
 		int curHeight = baseHeight;
 		if (controller.isLandscape())
@@ -271,7 +271,7 @@ public final class TouchControls
 				// image's width and height trade places, and y is measured back from the rotated
 				// height.
 				x1 = panelY + positions[i][1];
-				y1 = getHeight2() - positions[i][0] - normalImages[i].getWidth();
+				y1 = getPanelHeight() - positions[i][0] - normalImages[i].getWidth();
 				w = normalImages[i].getHeight();
 				h = normalImages[i].getWidth();
 			}

@@ -370,7 +370,7 @@ public abstract class a extends Canvas implements Runnable, PlayerListener {
 	public int getHeight() {
         int height = super.getHeight();
         if (layer != null && !isLandscape()) {
-            height -= layer.getHeight2();
+            height -= layer.getPanelHeight();
         }
         return height;
 	}
@@ -378,7 +378,7 @@ public abstract class a extends Canvas implements Runnable, PlayerListener {
 	public int getWidth() {
         int width = super.getWidth();
         if (layer != null && isLandscape()) {
-            width -= layer.getWidth2();
+            width -= layer.getPanelWidth();
         }
 		return width;
 	}
