@@ -167,12 +167,12 @@ public final class GameMessage {
     }
 
     /**
-     * spaceWidth is set to 5 and lineSpacing to 0 whatever is passed; lineSpace sets the gap added
-     * after each glyph.
+     * spaceWidth is set to 5 and lineSpacing to 0 whatever is passed; glyphSpacing sets the gap
+     * added after each glyph.
      */
-    public final void setSpacing(int tab, int lineSpace, int space) {
+    public final void setSpacing(int tab, int glyphSpacing, int space) {
         spaceWidth = 5;
-        spacing = lineSpace;
+        spacing = glyphSpacing;
         lineSpacing = 0;        
     }
 
@@ -197,13 +197,13 @@ public final class GameMessage {
             char c;
             if((c = s.charAt(i)) != 'Â' && c != '*')
             {
-	            if(c == 32)
+	            if(c == ' ')
 	                w += spaceWidth;
 	            else
 	            if(c > ' ') 
 	            {
-	                int fn = charMap[c];
-	                w += (bounds[fn][2] - bounds[fn][0]) + 1 + spacing;
+	                int charIndex = charMap[c];
+	                w += (bounds[charIndex][2] - bounds[charIndex][0]) + 1 + spacing;
 	            } 
 	            else 
 	            if(c == '\n')
@@ -214,10 +214,11 @@ public final class GameMessage {
     }
     
     /**
-     * Each line with content adds lineHeight once, and each newline adds lineSpacing. When b is
-     * true, an empty line adds lineHeight: "a\n\nb" gives 3 lineHeights + 1 lineSpacing.
+     * Each line with content adds lineHeight once, and each newline adds lineSpacing. When
+     * countEmptyLines is true, an empty line adds lineHeight: "a\n\nb" gives 3 lineHeights + 1
+     * lineSpacing.
      */
-    public final int measureHeight(String s, boolean b) {
+    public final int measureHeight(String s, boolean countEmptyLines) {
         if(s == null || s.length() == 0) { return 0; }
         int h = 0;
         boolean newLine = false;
@@ -228,7 +229,7 @@ public final class GameMessage {
             {
 	            if(c == '\n')
 	            {
-	                h += (b && !newLine) ? lineHeight : lineSpacing;
+	                h += (countEmptyLines && !newLine) ? lineHeight : lineSpacing;
 	                newLine = false;
 	            }
 	            else
@@ -243,9 +244,6 @@ public final class GameMessage {
     }
 
     public final void drawText(Graphics g, String s, int x, int y, int flags) {
-        int tx = 0;
-        int ty = 0;
-
         int index = 0;
 
         // This must run first, because the loop below reads the line starts it fills.
@@ -288,14 +286,14 @@ public final class GameMessage {
                             j = 5;
                             break;
                     }
-                    int j1 = charMap[j];
-                    drawSprite(g, j1, x, y, 0);
-                    x += (bounds[j1][2] - bounds[j1][0]) + 1 + spacing;
+                    int charIndex = charMap[j];
+                    drawSprite(g, charIndex, x, y, 0);
+                    x += (bounds[charIndex][2] - bounds[charIndex][0]) + 1 + spacing;
                     continue;
                 } else if (c > ' ') {
-                    int k = charMap[c];
-                    drawSprite(g, k, x, y, 0);
-                    x += (bounds[k][2] - bounds[k][0]) + 1 + spacing;
+                    int charIndex = charMap[c];
+                    drawSprite(g, charIndex, x, y, 0);
+                    x += (bounds[charIndex][2] - bounds[charIndex][0]) + 1 + spacing;
                 } else if(c == '\n') {
                     // Each newline moves to the next precomputed line start, so this index follows
                     // the one layoutText used.
@@ -311,8 +309,6 @@ public final class GameMessage {
      * hides the field of the same name.
      */
     public final void drawSpacedText(Graphics graphics, String s, int tx, int ty, int flags, int spaceWidth) {
-        int tx0 = 0;
-        int ty0 = 0;
         // Only the first character is laid out, so x is its left-aligned start. Flags 36 include
         // bit 32, which centres on ty.
         layoutText("" + s.charAt(0), tx, ty, 36);
@@ -324,7 +320,7 @@ public final class GameMessage {
         for (int i = 0; i < s.length(); i++) {
             char c;
             if ((c = s.charAt(i)) != 'Â') {
-	            if(c == 32) {
+	            if(c == ' ') {
 	                y += spaceWidth;
 	            } else {
 	                if(c == '*') {
@@ -356,10 +352,10 @@ public final class GameMessage {
 	                            index = 5;
 	                            break;
 	                    }
-	                    int charHeight = charMap[index];
+	                    int charIndex = charMap[index];
 	                    // Accented glyphs get an extra half step above them.
 	                    y += spaceWidth >> 1;
-	                    drawSprite(graphics, charHeight, x, y, 0);
+	                    drawSprite(graphics, charIndex, x, y, 0);
 	                    y += spaceWidth;
 	                } else if(c > ' ') {
 	                    drawSprite(graphics, charMap[c], x, y, 0);
@@ -429,30 +425,30 @@ public final class GameMessage {
     }
 
     /**
-     * num indexes a region, not a sprite. Codes 1 to 7 map to Sprite transforms, and any other
+     * Draws one image region, not a sprite. Codes 1 to 7 map to Sprite transforms, and any other
      * code draws untransformed.
      */
-    public final void drawFrame(Graphics g, int num, int tx, int ty, int transform) {
-        short rxpos = regions[num][2];
-        short rypos = regions[num][3];
-        short rwidth = regions[num][4];
-        short rheight = regions[num][5];
+    public final void drawRegion(Graphics g, int region, int tx, int ty, int transformation) {
+        short rxpos = regions[region][2];
+        short rypos = regions[region][3];
+        short rwidth = regions[region][4];
+        short rheight = regions[region][5];
         Image image = images[imageIndex];
         int transId = 0;
         
-        if(transform == 1) {
+        if(transformation == 1) {
          transId = Sprite.TRANS_ROT90;//5
-        }else if(transform == 2){
+        }else if(transformation == 2){
         	transId = Sprite.TRANS_ROT180;//3
-        }else if(transform == 3){
+        }else if(transformation == 3){
         	transId = Sprite.TRANS_ROT270;//6
-        }else if(transform == 4){
+        }else if(transformation == 4){
         	transId = Sprite.TRANS_MIRROR;//2
-        }else if(transform == 5){
+        }else if(transformation == 5){
         	transId = Sprite.TRANS_MIRROR_ROT90;//7
-        }else if(transform == 6){
+        }else if(transformation == 6){
         	transId = Sprite.TRANS_MIRROR_ROT180;//1
-        }else if(transform == 7){
+        }else if(transformation == 7){
         	transId = Sprite.TRANS_MIRROR_ROT270;//4
         }
         g.drawRegion(image, rxpos, rypos, rwidth, rheight, transId, tx, ty, 0);
@@ -463,15 +459,15 @@ public final class GameMessage {
      * save and restore around each call. The Sprite transform for drawRegion is found by where the
      * region's far corner lands.
      */
-    private void drawTransformedRegion(Graphics g, int num, int transform) {
-        short rxpos = regions[num][2];
-        short rypos = regions[num][3];
-        short rwidth = regions[num][4];
-        short rheight = regions[num][5];
+    private void drawTransformedRegion(Graphics g, int region, int transformation) {
+        short rxpos = regions[region][2];
+        short rypos = regions[region][3];
+        short rwidth = regions[region][4];
+        short rheight = regions[region][5];
 
         Image image = images[imageIndex];
 
-        switch(transform) {
+        switch(transformation) {
             default:
                 break;
             case 1:
@@ -539,30 +535,30 @@ public final class GameMessage {
         if(a[0] == -offSumX && a[1] == offSumY) {
             // With no transform of its own, drawRegion anchors the top-left corner, so the origin
             // is shifted back by the extent that now lies on the negative side.
-            if(transform == Sprite.TRANS_NONE)
+            if(transformation == Sprite.TRANS_NONE)
             { 
             	x0 -= rwidth;
             }
             transType = Sprite.TRANS_MIRROR;//2
         }else
         if(a[0] == offSumX && a[1] == -offSumY) {
-        	if(transform == Sprite.TRANS_NONE)
+        	if(transformation == Sprite.TRANS_NONE)
             {
         		y0 -= rheight;
             }
             transType = Sprite.TRANS_MIRROR_ROT180;//1
         }else
         if(a[0] == -offSumY && a[1] == -offSumX) {
-        	if(transform == 0) 
+        	if(transformation == 0) 
         	{ x0 -= rheight; y0 -= rwidth; }
             transType = Sprite.TRANS_MIRROR_ROT90;//7
         }else
         if(a[0] == -offSumY && a[1] == offSumX) {
-        	if(transform == 0) { x0 -= rheight; }
+        	if(transformation == 0) { x0 -= rheight; }
             transType = Sprite.TRANS_ROT90;//5
         }else
         if(a[0] == -offSumX && a[1] == -offSumY) {
-        	if(transform == 0)
+        	if(transformation == 0)
             {
                 x0 -= rwidth;
                 y0 -= rheight;
@@ -570,7 +566,7 @@ public final class GameMessage {
             transType = Sprite.TRANS_ROT180;//3
         }else
         if(a[0] == offSumY && a[1] == -offSumX) {
-        	if(transform == 0) 
+        	if(transformation == 0) 
             { y0 -= rwidth; }
             transType = Sprite.TRANS_ROT270;//6
         }else
@@ -678,12 +674,9 @@ public final class GameMessage {
         return animState;
     }
 
-    /**
-     * forward sets looping.
-     */
-    public final void startAnimation(AnimationState animState, int id, boolean forward) {
+    public final void startAnimation(AnimationState animState, int id, boolean looping) {
         animState.sequence = id;
-        animState.looping = forward;
+        animState.looping = looping;
         animState.paused = false;
         animState.finished = false;
         animState.tick = 0;
