@@ -12,7 +12,7 @@ public final class RecordStorage
 {
 	private static RecordStore rs;
 	private static DataInputStream dis;
-	private static ByteArrayOutputStream bais;
+	private static ByteArrayOutputStream baos;
 	private static DataOutputStream dos;
 	private static byte[] data;
 	private static boolean isRead;
@@ -34,8 +34,8 @@ public final class RecordStorage
 		}
 		else
 		{
-			bais = new ByteArrayOutputStream(50);
-			dos = new DataOutputStream(bais);
+			baos = new ByteArrayOutputStream(50);
+			dos = new DataOutputStream(baos);
 		}
 	}
 
@@ -135,7 +135,7 @@ public final class RecordStorage
 			{
 				try
 				{
-					data = bais.toByteArray();
+					data = baos.toByteArray();
 					rs.setRecord(1, data, 0, data.length);
 				}
 				catch (InvalidRecordIDException e)
@@ -145,7 +145,7 @@ public final class RecordStorage
 					rs.addRecord(data, 0, data.length);
 				}
 				dos.close();
-				bais.close();
+				baos.close();
 			}
 			else
 			{
@@ -157,7 +157,7 @@ public final class RecordStorage
 			rs.closeRecordStore();
 			data = null;
 			dos = null;
-			bais = null;
+			baos = null;
 			dis = null;
 			rs = null;
 		}
