@@ -98,7 +98,7 @@ public class GameCanvas extends a {
         if (!overlayVisible) {
             // a.run creates the touch pad only after the constructor, so its labels are set here
             overlayVisible = true;
-            forwardMessage(fonts[FONT_SMALL], texts[TEXT_SELECT], texts[TEXT_EXIT]);
+            setSoftKeyLabels(fonts[FONT_SMALL], texts[TEXT_SELECT], texts[TEXT_EXIT]);
         }
         // left, right, up and down, each with its number key
         if (isKeyPressed(65536 | 16) && difficulty > 0) {

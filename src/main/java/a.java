@@ -52,8 +52,8 @@ public abstract class a extends Canvas implements Runnable, PlayerListener {
         layer.pointerReleased(x, y);
     }
 
-    protected final boolean forwardMessage(GameMessage message, String leftLabel, String rightLabel) {
-        layer.setLabels(message, leftLabel, rightLabel);
+    protected final boolean setSoftKeyLabels(GameMessage renderer, String leftLabel, String rightLabel) {
+        layer.setLabels(renderer, leftLabel, rightLabel);
         return true;
     }
 

@@ -50,7 +50,7 @@ public class TouchControlsTest {
         assertEquals(0xADA1A1, Emulator.pixel(Emulator.screen, 2, 500));
 
         // an item, drawn in the left soft-key slot while the left label is empty
-        canvas.forwardMessage(canvas.fonts[4], "", "Exit");
+        canvas.setSoftKeyLabels(canvas.fonts[4], "", "Exit");
         canvas.layer.setItems(canvas.fonts[6], 6);
         assertTrue(shows(Emulator.frame(canvas), 0xFFEB3B, 6, 366, 177, 426));
 
