@@ -212,14 +212,12 @@ public abstract class a extends Canvas implements Runnable, PlayerListener {
         }
 
         // Each line becomes one entry in order; lines missing at the end of the file are empty.
-        String line, texts[] = new String[59];
+        String texts[] = new String[59];
 
         for (int i = 0; i < texts.length; i++) {
             lineBuffer.setLength(0);
 
-            line = readLine(is);
-
-            texts[i] = line;
+            texts[i] = readLine(is);
         }
         try {
             is.close();
