@@ -456,7 +456,7 @@ public final class GameMessage {
 
     /**
      * Applies the part's transform on top of the current matrix and leaves it there, so callers
-     * save and restore around each call. The Sprite transform for drawRegion is found by where the
+     * save and restore around each call. The Sprite transform for g.drawRegion is found by where the
      * region's far corner lands.
      */
     private void drawTransformedRegion(Graphics g, int region, int transformation) {
@@ -533,7 +533,7 @@ public final class GameMessage {
             transType = Sprite.TRANS_NONE;//0
         }else
         if(a[0] == -offSumX && a[1] == offSumY) {
-            // With no transform of its own, drawRegion anchors the top-left corner, so the origin
+            // With no transform of its own, g.drawRegion anchors the top-left corner, so the origin
             // is shifted back by the extent that now lies on the negative side.
             if(transformation == Sprite.TRANS_NONE)
             { 
